@@ -81,7 +81,7 @@ public class Start {
 	private static void show(BbsImageShow screen, String after) throws Exception {
 		StringBuilder line = new StringBuilder(after + ": ");
 		Drawable picture = ((ImageView) screen.findViewById(R.id.ivbig)).getDrawable();
-		if (picture == null) {
+		if (picture == null || picture.getIntrinsicWidth() <= 0) {
 			line.append("no picture");
 		} else {
 			Bitmap shown = BbsImageShow.drawableToBitmap(picture);
