@@ -125,13 +125,14 @@ public class BbsImageShow extends Activity {
 									ImageView imageView, String imageUrl) {
 
 								imageView.setImageDrawable(imageDrawable);
+								loading.setVisibility(View.GONE);
 
 							}
 
 						});
 				bigImage.setVisibility(View.VISIBLE);
 				// A non-null return means the drawable is already available, so the spinner hides
-				// now. Otherwise it stays visible.
+				// now. Otherwise the callback hides it.
 				if (asyncDrawable != null) {
 					loading.setVisibility(View.GONE);
 				}
@@ -153,7 +154,9 @@ public class BbsImageShow extends Activity {
 			public void onClick(View v) {
 				// 保存图片，然后裁剪并设为壁纸
 				savePhoto();
-				getPhotoPickIntent();
+				if (photoPath != null) {
+					getPhotoPickIntent();
+				}
 			}
 		});
 
@@ -204,10 +207,12 @@ public class BbsImageShow extends Activity {
 						Toast.LENGTH_LONG).show();
 			} else {
 				// 手机SD卡没有准备好！
+				photoPath = null;
 				System.out.println("SD卡未准备好！");
 				Toast.makeText(this, "SD卡未准备好！", Toast.LENGTH_SHORT).show();
 			}
 		} catch (FileNotFoundException e) {
+			photoPath = null;
 			System.out.println("保存失败！" + "\n");
 			Toast.makeText(this, "保存失败！" + "\n" + e, Toast.LENGTH_LONG).show();
 		}
@@ -244,20 +249,25 @@ public class BbsImageShow extends Activity {
 	 */
 	public void saveToFile(String filename) throws FileNotFoundException {
 		File file = new File(filename);
-		// An existing file is never overwritten. This RuntimeException is not a
-		// FileNotFoundException, so it passes through savePhoto's catch.
+		// An existing file is never overwritten, and nothing is saved while bigImage is empty;
+		// savePhoto reports both as a failed save.
 		if (file.exists()) {
-			throw new RuntimeException("文件：" + filename + " 已存在！");
+			throw new FileNotFoundException("文件：" + filename + " 已存在！");
+		} else if (bigImage.getDrawable() == null) {
+			throw new FileNotFoundException("没有图片");
 		} else {
 			// Saves whatever bigImage shows now, which after clear may be the server image rather
 			// than the asset.
 			FileOutputStream fos = new FileOutputStream(new File(filename));
-			drawableToBitmap(bigImage.getDrawable()).compress(
-					Bitmap.CompressFormat.PNG, 50, fos);
 			try {
-				fos.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+				drawableToBitmap(bigImage.getDrawable()).compress(
+						Bitmap.CompressFormat.PNG, 50, fos);
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -272,6 +282,13 @@ public class BbsImageShow extends Activity {
 	public Bitmap getImageview(String imageName) {
 		InputStream inpuStream = getBitmapBounds(imageName);
 		Bitmap bitmap = BitmapFactory.decodeStream(inpuStream);
+		try {
+			if (inpuStream != null) {
+				inpuStream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 

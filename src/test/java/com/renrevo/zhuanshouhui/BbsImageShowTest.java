@@ -52,13 +52,13 @@ public class BbsImageShowTest {
 	@Before
 	public void start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		screen = open();
+		screen = open("placeholder.png");
 	}
 
 	/** As the gallery does: the asset path in the extra photoName. */
-	private static BbsImageShow open() {
+	private static BbsImageShow open(String name) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsImageShow.class)
-				.putExtra("photoName", "images/placeholder.png");
+				.putExtra("photoName", "images/" + name);
 		return Robolectric.buildActivity(BbsImageShow.class, intent).setup().get();
 	}
 
@@ -104,8 +104,9 @@ public class BbsImageShowTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertEquals(Color.RED, shown().getPixel(30, 20));
+			assertFalse(shows(R.id.loadDetailNews_progress));
 
-			screen = open();
+			screen = open("placeholder.png");
 			screen.findViewById(R.id.clear).performClick();
 			assertEquals(Color.RED, shown().getPixel(30, 20));
 			assertFalse(shows(R.id.loadDetailNews_progress));
@@ -119,6 +120,10 @@ public class BbsImageShowTest {
 	@Test
 	public void saveWritesTheShownPictureAsPngAndToastsWhereOrThatStorageIsMissing() {
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		BbsImageShow loading = open("none.png"); // no picture yet: the save fails with a toast
+		loading.findViewById(R.id.clear).performClick();
+		loading.findViewById(R.id.savephoto).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存失败"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		screen.findViewById(R.id.savephoto).performClick();
 		assertEquals("SD卡未准备好！", ShadowToast.getTextOfLatestToast());
@@ -135,6 +140,10 @@ public class BbsImageShowTest {
 		assertEquals("image/png", options.outMimeType);
 		assertEquals(120, png.getWidth());
 		assertTrue(blue(png.getPixel(60, 40)));
+
+		// a second save in the same second fails with a toast
+		screen.findViewById(R.id.savephoto).performClick();
+		assertTrue(pictures.list().length == 2 || ShadowToast.getTextOfLatestToast().startsWith("保存失败"));
 	}
 
 	@Test
