@@ -195,7 +195,7 @@ public class BbsImageShow extends Activity {
 				// 用当前时间（精确到秒）拼成文件名
 				Calendar calendar = Calendar.getInstance();
 				String picName = "" + calendar.get(Calendar.YEAR)
-						+ calendar.get(Calendar.MONDAY)
+						+ calendar.get(Calendar.MONTH)
 						+ calendar.get(Calendar.DAY_OF_MONTH)
 						+ calendar.get(Calendar.HOUR_OF_DAY)
 						+ calendar.get(Calendar.MINUTE)
