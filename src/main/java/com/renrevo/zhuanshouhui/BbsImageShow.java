@@ -97,9 +97,9 @@ public class BbsImageShow extends Activity {
 		close = (Button) this.findViewById(R.id.close);
 		// "photoName" is an asset path; clear reuses it to build the server URL.
 		imgSrc = getIntent().getStringExtra("photoName");
-		Bitmap imageView = getImageview(imgSrc);
+		Bitmap picture = getAssetBitmap(imgSrc);
 		bigImage = (ImageView) this.findViewById(R.id.ivbig);
-		bigImage.setImageBitmap(imageView);
+		bigImage.setImageBitmap(picture);
 		close.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				finish();
@@ -279,12 +279,12 @@ public class BbsImageShow extends Activity {
 	 *            图片名字
 	 * @return
 	 */
-	public Bitmap getImageview(String imageName) {
-		InputStream inpuStream = getBitmapBounds(imageName);
-		Bitmap bitmap = BitmapFactory.decodeStream(inpuStream);
+	public Bitmap getAssetBitmap(String imageName) {
+		InputStream inputStream = getAssetStream(imageName);
+		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 		try {
-			if (inpuStream != null) {
-				inpuStream.close();
+			if (inputStream != null) {
+				inputStream.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -322,7 +322,7 @@ public class BbsImageShow extends Activity {
 	 *            图片名字
 	 * @return InputStream 图片流
 	 */
-	public InputStream getBitmapBounds(String imageName) {
+	public InputStream getAssetStream(String imageName) {
 		AssetManager am = assetManager;
 		InputStream ris = null;// InputStream 图片文件流
 		try {

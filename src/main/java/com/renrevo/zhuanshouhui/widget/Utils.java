@@ -69,10 +69,10 @@ public class Utils {
 	
 	public static void savePic(Bitmap bmp, String picName) {
 		if (bmp != null) {
-			File tagerFile = new File(FileUtil.ROOT_PATH + "/" + picName);
+			File targetFile = new File(FileUtil.ROOT_PATH + "/" + picName);
 			try {
 				BufferedOutputStream bos = new BufferedOutputStream(
-						new FileOutputStream(tagerFile));
+						new FileOutputStream(targetFile));
 				// Saved as JPEG at quality 80; failures are only logged.
 				bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				bos.flush();
