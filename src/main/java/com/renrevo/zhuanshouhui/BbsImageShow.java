@@ -187,8 +187,7 @@ public class BbsImageShow extends Activity {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				// 获取手机中类型为PICTURES的公共目录来保存图片
-				File sdDir = null;
-				sdDir = Environment
+				File sdDir = Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 				sdDir.mkdirs();
 
@@ -202,8 +201,8 @@ public class BbsImageShow extends Activity {
 						+ calendar.get(Calendar.SECOND) + ".png";
 				photoPath = sdDir.getPath() + "/" + picName;
 				saveToFile(photoPath);
-				System.out.println("保存成功！" + "\n" + "文件保存在：" + photoPath + "");
-				Toast.makeText(this, "保存成功！" + "\n" + "文件保存在：" + photoPath + "",
+				System.out.println("保存成功！" + "\n" + "文件保存在：" + photoPath);
+				Toast.makeText(this, "保存成功！" + "\n" + "文件保存在：" + photoPath,
 						Toast.LENGTH_LONG).show();
 			} else {
 				// 手机SD卡没有准备好！
@@ -258,7 +257,7 @@ public class BbsImageShow extends Activity {
 		} else {
 			// Saves whatever bigImage shows now, which after clear may be the server image rather
 			// than the asset.
-			FileOutputStream fos = new FileOutputStream(new File(filename));
+			FileOutputStream fos = new FileOutputStream(file);
 			try {
 				drawableToBitmap(bigImage.getDrawable()).compress(
 						Bitmap.CompressFormat.PNG, 50, fos);
@@ -305,7 +304,7 @@ public class BbsImageShow extends Activity {
 				: Bitmap.Config.RGB_565;
 		int width = drawable.getIntrinsicWidth();// 获取drwable的宽
 		int height = drawable.getIntrinsicHeight();// 获取drwable的高
-		System.out.println("宽高为" + "" + width + "" + height);
+		System.out.println("宽高为" + width + "" + height);
 		// Intrinsic size is -1 for drawables without one, and createBitmap rejects non-positive
 		// sizes.
 		Bitmap bitmap = Bitmap.createBitmap(width, height, config);
@@ -323,12 +322,11 @@ public class BbsImageShow extends Activity {
 	 * @return InputStream 图片流
 	 */
 	public InputStream getAssetStream(String imageName) {
-		AssetManager am = assetManager;
 		InputStream ris = null;// InputStream 图片文件流
 		try {
 			// Returns null when the asset cannot be opened. decodeStream then yields a null bitmap
 			// and the view stays empty.
-			ris = am.open(imageName);// 图片流
+			ris = assetManager.open(imageName);// 图片流
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -60,7 +60,7 @@ public class FileUtil {
 		if (status.equals(Environment.MEDIA_MOUNTED)) {// 判断是否存在SD卡
 
 				
-				result &= (createDir(ROOT_PATH) == null ? false : true);
+				result &= createDir(ROOT_PATH) != null;
 			
 
 		} else {
